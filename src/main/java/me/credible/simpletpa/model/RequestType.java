@@ -1,0 +1,6 @@
+package me.credible.simpletpa.model;
+
+public enum RequestType {
+    TPA,
+    TPAHERE
+}
