@@ -3,7 +3,6 @@ package me.credible.simpletpa;
 import java.util.List;
 
 import me.credible.simpletpa.animation.AnimationManager;
-import me.credible.simpletpa.bstats.bukkit.Metrics;
 import me.credible.simpletpa.command.TpaCommandHandler;
 import me.credible.simpletpa.config.ConfigManager;
 import me.credible.simpletpa.gui.ChatInputManager;
@@ -18,6 +17,7 @@ import me.credible.simpletpa.manager.PlayerDataManager;
 import me.credible.simpletpa.manager.SafetyManager;
 import me.credible.simpletpa.manager.TpaManager;
 
+import org.bstats.bukkit.Metrics;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.plugin.PluginManager;
 

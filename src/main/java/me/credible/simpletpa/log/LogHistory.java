@@ -1,0 +1,66 @@
+package me.credible.simpletpa.log;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+/**
+ * Turns a player's log entries into one of their history lists, newest first.
+ *
+ * A request's outcome is the first ACCEPTED, DENIED, CANCELLED or EXPIRED line between the
+ * same two players after it and before their next request (either direction). Without one the
+ * request is PENDING while younger than the timeout and not followed by a newer request, otherwise
+ * UNKNOWN (a request also ends, without a log line, when a player quits).
+ */
+public final class LogHistory {
+
+    private LogHistory() {
+    }
+
+    /** {@code entries} are {@code player}'s own log, as {@link LogStore#readAll} returns it. */
+    public static List<HistoryRecord> build(List<LogEntry> entries, LogCategory category, UUID player,
+                                            long nowMillis, long timeoutMs) {
+        List<LogEntry> sorted = new ArrayList<>(entries);
+        sorted.sort(Comparator.comparingLong(LogEntry::time)); // stable: file order within a millisecond
+
+        // Walk newest to oldest; per other player, the earliest outcome seen since their last request.
+        Map<UUID, RequestOutcome> outcomes = new HashMap<>();
+        Set<UUID> laterRequest = new HashSet<>(); // a newer request closes an older unanswered one
+        List<HistoryRecord> records = new ArrayList<>();
+        for (int i = sorted.size() - 1; i >= 0; i--) {
+            LogEntry e = sorted.get(i);
+            switch (e.type()) {
+                case ACCEPTED -> outcomes.put(e.other(), RequestOutcome.ACCEPTED);
+                case DENIED -> outcomes.put(e.other(), RequestOutcome.DENIED);
+                case CANCELLED -> outcomes.put(e.other(), RequestOutcome.CANCELLED);
+                case EXPIRED -> outcomes.put(e.other(), RequestOutcome.EXPIRED);
+                case REQUEST_SENT -> {
+                    RequestOutcome outcome = outcomes.remove(e.other());
+                    boolean closed = !laterRequest.add(e.other());
+                    boolean wanted = category == LogCategory.SENT ? e.actor()
+                            : category == LogCategory.RECEIVED && !e.actor();
+                    if (wanted) {
+                        if (outcome == null) {
+                            outcome = !closed && nowMillis - e.time() < timeoutMs
+                                    ? RequestOutcome.PENDING : RequestOutcome.UNKNOWN;
+                        }
+                        records.add(new HistoryRecord(e, outcome));
+                    }
+                }
+                case TELEPORTED -> {
+                    if (category == LogCategory.TELEPORTS && e.actor()) {
+                        records.add(new HistoryRecord(e, RequestOutcome.ACCEPTED));
+                    }
+                }
+                case WARMUP_CANCELLED -> {
+                }
+            }
+        }
+        return records;
+    }
+}

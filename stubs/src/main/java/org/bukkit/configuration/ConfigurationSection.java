@@ -1,0 +1,44 @@
+// Stand-in for the Paper server API, written from SimpleTpa's callers (no Paper source copied).
+package org.bukkit.configuration;
+
+import java.util.Set;
+
+/**
+ * Values under keys; sections nest. Paths are dotted ({@code logs.enabled}). Getters fall back to
+ * the configuration's defaults, then to the given default.
+ */
+public interface ConfigurationSection {
+
+    /** Keys of this section in order; {@code deep} adds the keys inside subsections as paths. */
+    Set<String> getKeys(boolean deep);
+
+    /** The subsection at a path, or {@code null} when there is none. */
+    ConfigurationSection getConfigurationSection(String path);
+
+    /** The value as text (numbers and booleans too), or {@code null}. */
+    String getString(String path);
+
+    String getString(String path, String def);
+
+    boolean getBoolean(String path);
+
+    boolean getBoolean(String path, boolean def);
+
+    int getInt(String path);
+
+    int getInt(String path, int def);
+
+    double getDouble(String path, double def);
+
+    /** Whether a value is stored at a path (defaults count only while they are copied). */
+    boolean isSet(String path);
+
+    /** Whether the value at a path is a string. */
+    boolean isString(String path);
+
+    /** Stores a value; {@code null} removes the key. */
+    void set(String path, Object value);
+
+    /** Adds a value to the defaults. */
+    void addDefault(String path, Object value);
+}
