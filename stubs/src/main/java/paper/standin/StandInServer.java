@@ -136,13 +136,8 @@ public final class StandInServer implements Server {
                     .getDeclaredConstructor().newInstance();
             plugin.init(this, description, dataFolder);
             captureLog(plugin);
-            description.getCommands().forEach((name, entries) -> {
-                Registered registered = new Registered(plugin, plugin.getCommand(name));
-                commands.put(name.toLowerCase(Locale.ROOT), registered);
-                Object aliases = entries.get("aliases");
-                List<?> list = aliases instanceof List<?> l ? l : aliases == null ? List.of() : List.of(aliases);
-                list.forEach(alias -> commands.put(String.valueOf(alias).toLowerCase(Locale.ROOT), registered));
-            });
+            description.getCommands().keySet().forEach(name ->
+                    commands.put(name.toLowerCase(Locale.ROOT), new Registered(plugin, plugin.getCommand(name))));
             plugins.add(plugin);
             plugin.setEnabled(true);
             try {
@@ -250,7 +245,7 @@ public final class StandInServer implements Server {
             return switch (def.toLowerCase(Locale.ROOT)) {
                 case "true" -> true;
                 case "false" -> false;
-                case "not op", "notop", "!op" -> !op;
+                case "not op" -> !op;
                 default -> op;
             };
         }
@@ -280,16 +275,11 @@ public final class StandInServer implements Server {
         return true;
     }
 
-    /** Tab completions for a partly typed command line, as the client would ask for them. */
+    /** Tab completions of a command's arguments, as the client would ask for them. */
     public List<String> tab(CommandSender sender, String commandLine) {
         String line = commandLine.startsWith("/") ? commandLine.substring(1) : commandLine;
         int space = line.indexOf(' ');
-        if (space < 0) {
-            String prefix = line.toLowerCase(Locale.ROOT);
-            return commands.entrySet().stream()
-                    .filter(e -> e.getKey().startsWith(prefix) && permitted(sender, e.getValue().command()))
-                    .map(e -> "/" + e.getKey()).sorted().toList();
-        }
+        if (space < 0) return List.of();
         String label = line.substring(0, space).toLowerCase(Locale.ROOT);
         Registered registered = commands.get(label);
         if (registered == null || !permitted(sender, registered.command())) return List.of();

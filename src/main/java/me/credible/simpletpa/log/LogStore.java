@@ -25,8 +25,8 @@ import me.credible.simpletpa.model.RequestType;
  * owner's side. A line holds 12 tab-separated fields:
  * <pre>time  type  side  requestType  other  world  x  y  z  detail  ownerName  otherName</pre>
  * {@code time} is epoch ms, {@code side} is {@code A} when the owner was the actor and {@code O}
- * when they were the other player, {@code other} the other player's UUID. Text fields escape
- * {@code \}, tab, CR and LF with a backslash; an empty field means none (null).
+ * when they were the other player, {@code other} the other player's UUID. An empty field means
+ * none (null).
  *
  * Writes and the sweep run on the logger's writer thread only; reads may run at the same time on
  * pool threads, which is why the sweep replaces a file in one move.
@@ -175,13 +175,13 @@ public final class LogStore {
                 actorSide ? "A" : "O",
                 e.requestType() == null ? "" : e.requestType().name(),
                 String.valueOf(actorSide ? e.other() : e.actor()),
-                escape(e.world()),
+                field(e.world()),
                 String.valueOf(e.x()),
                 String.valueOf(e.y()),
                 String.valueOf(e.z()),
-                escape(e.detail()),
-                escape(actorSide ? e.actorName() : e.otherName()),
-                escape(actorSide ? e.otherName() : e.actorName()));
+                field(e.detail()),
+                field(actorSide ? e.actorName() : e.otherName()),
+                field(actorSide ? e.otherName() : e.actorName()));
     }
 
     /** The parsed line, or null when it cannot be read. */
@@ -200,51 +200,24 @@ public final class LogStore {
                     actor,
                     f[3].isEmpty() ? null : RequestType.valueOf(f[3]),
                     UUID.fromString(f[4]),
-                    unescape(f[11]),
-                    unescape(f[5]),
+                    text(f[11]),
+                    text(f[5]),
                     Integer.parseInt(f[6]),
                     Integer.parseInt(f[7]),
                     Integer.parseInt(f[8]),
-                    unescape(f[9]));
-            return new Line(entry, unescape(f[10]));
+                    text(f[9]));
+            return new Line(entry, text(f[10]));
         } catch (IllegalArgumentException e) { // also NumberFormatException
             return null;
         }
     }
 
-    private static String escape(String s) {
-        if (s == null) return "";
-        StringBuilder out = new StringBuilder(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-                case '\\' -> out.append("\\\\");
-                case '\t' -> out.append("\\t");
-                case '\n' -> out.append("\\n");
-                case '\r' -> out.append("\\r");
-                default -> out.append(c);
-            }
-        }
-        return out.toString();
+    /** A text field: empty for none. */
+    private static String field(String s) {
+        return s == null ? "" : s;
     }
 
-    private static String unescape(String s) {
-        if (s.isEmpty()) return null;
-        StringBuilder out = new StringBuilder(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if (c != '\\' || i + 1 == s.length()) {
-                out.append(c);
-                continue;
-            }
-            char n = s.charAt(++i);
-            out.append(switch (n) {
-                case 't' -> '\t';
-                case 'n' -> '\n';
-                case 'r' -> '\r';
-                default -> n;
-            });
-        }
-        return out.toString();
+    private static String text(String s) {
+        return s.isEmpty() ? null : s;
     }
 }
