@@ -13,9 +13,10 @@ import java.util.UUID;
  * Turns a player's log entries into one of their history lists, newest first.
  *
  * A request's outcome is the first ACCEPTED, DENIED, CANCELLED or EXPIRED line between the
- * same two players after it and before their next request (either direction). Without one the
- * request is PENDING while younger than the timeout and not followed by a newer request, otherwise
- * UNKNOWN (a request also ends, without a log line, when a player quits).
+ * same two players in the same direction after it and before their next request in that direction.
+ * Without one the request is PENDING while younger than the timeout and not followed by a newer
+ * request in that direction, otherwise UNKNOWN (a request also ends, without a log line, when a
+ * player quits). The target logs ACCEPTED and DENIED, the sender CANCELLED and EXPIRED.
  */
 public final class LogHistory {
 
@@ -28,20 +29,22 @@ public final class LogHistory {
         List<LogEntry> sorted = new ArrayList<>(entries);
         sorted.sort(Comparator.comparingLong(LogEntry::time)); // stable: file order within a millisecond
 
-        // Walk newest to oldest; per other player, the earliest outcome seen since their last request.
-        Map<UUID, RequestOutcome> outcomes = new HashMap<>();
-        Set<UUID> laterRequest = new HashSet<>(); // a newer request closes an older unanswered one
+        // Walk newest to oldest; per other player and direction (true: this player sent the request),
+        // the earliest outcome seen since the last request in that direction.
+        Map<Map.Entry<UUID, Boolean>, RequestOutcome> outcomes = new HashMap<>();
+        // A newer request closes an older unanswered one.
+        Set<Map.Entry<UUID, Boolean>> laterRequest = new HashSet<>();
         List<HistoryRecord> records = new ArrayList<>();
         for (int i = sorted.size() - 1; i >= 0; i--) {
             LogEntry e = sorted.get(i);
             switch (e.type()) {
-                case ACCEPTED -> outcomes.put(e.other(), RequestOutcome.ACCEPTED);
-                case DENIED -> outcomes.put(e.other(), RequestOutcome.DENIED);
-                case CANCELLED -> outcomes.put(e.other(), RequestOutcome.CANCELLED);
-                case EXPIRED -> outcomes.put(e.other(), RequestOutcome.EXPIRED);
+                case ACCEPTED -> outcomes.put(Map.entry(e.other(), !e.actor()), RequestOutcome.ACCEPTED);
+                case DENIED -> outcomes.put(Map.entry(e.other(), !e.actor()), RequestOutcome.DENIED);
+                case CANCELLED -> outcomes.put(Map.entry(e.other(), e.actor()), RequestOutcome.CANCELLED);
+                case EXPIRED -> outcomes.put(Map.entry(e.other(), e.actor()), RequestOutcome.EXPIRED);
                 case REQUEST_SENT -> {
-                    RequestOutcome outcome = outcomes.remove(e.other());
-                    boolean closed = !laterRequest.add(e.other());
+                    RequestOutcome outcome = outcomes.remove(Map.entry(e.other(), e.actor()));
+                    boolean closed = !laterRequest.add(Map.entry(e.other(), e.actor()));
                     boolean wanted = category == LogCategory.SENT ? e.actor()
                             : category == LogCategory.RECEIVED && !e.actor();
                     if (wanted) {
