@@ -192,13 +192,22 @@ class RequestCommandsTest extends PluginTest {
         bob.quit();
         assertEquals("[TPA] Teleport cancelled: the other player went offline.", last(alice));
 
+        // Quitting ends the requests sent by and to the player, and their warmup, for good.
         carol.command("/tpahere alice");
+        alice.command("/tpa carol");
         carol.quit();
-        alice.clearOutput();
+        carol = at("carol", -20, 20);
         alice.command("/tpaccept");
+        assertEquals("[TPA] You have no pending requests.", last(alice));
+        carol.command("/tpaccept");
+        assertEquals("[TPA] You have no pending requests.", last(carol));
+        startWarmup(alice, carol);
+        alice.quit();
+        alice = server.join("alice");
+        alice.perm("simpletpa.bypass.cooldown", true);
         server.tick(80);
-        assertEquals(List.of("[TPA] You have no pending requests."), alice.messages());
         assertTrue(alice.teleports().isEmpty(), "a warmup went on");
+        startWarmup(alice, carol); // not refused as busy: nothing is left of the old warmup
     }
 
     @Test

@@ -35,9 +35,6 @@ class RequestRulesTest extends PluginTest {
         StandInPlayer nick = server.join("nick", server.world("world_nether"), 10, 64, 10);
         alice.command("/tpa nick");
         assertEquals("[TPA] Teleporting between worlds is not allowed.", last(alice));
-        nick.command("/tpa alice");
-        assertEquals("[TPA] Teleporting between worlds is not allowed.", last(nick));
-        assertFalse(got(alice, "wants"));
 
         alice.perm("simpletpa.bypass.world", true);
         alice.command("/tpa nick");

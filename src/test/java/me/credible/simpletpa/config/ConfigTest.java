@@ -46,6 +46,7 @@ class ConfigTest extends PluginTest {
 
     @Test
     void startUpMigratesOldFiles() throws Exception {
+        assertTrue(Files.readString(dir.toPath().resolve("plugins/bStats/config.yml")).contains("serverUuid"));
         // A 2.x config.yml, a lang/ folder and an en.yaml that lost a bundled key.
         Files.writeString(data("config.yml").toPath(), "tpa-delay: 5\nsettings:\n  sound: true\n");
         Files.createDirectories(data("lang").toPath());

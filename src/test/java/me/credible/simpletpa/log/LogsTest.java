@@ -47,6 +47,14 @@ class LogsTest extends PluginTest {
         admin.command("/tpaconfig");
         admin.click(17, ClickType.LEFT); // Logs
         assertTrue(server.tickUntil(() -> !text(admin, 1).isEmpty(), 5000));
+        admin.click(52, ClickType.LEFT); // Search
+        server.tick();
+        admin.chat("BO");
+        assertTrue(server.tickUntil(() -> admin.getOpenInventory() != null && text(admin, 0).startsWith("bob"),
+                5000));
+        assertEquals("", text(admin, 1));
+        admin.click(53, ClickType.LEFT); // Clear search
+        assertTrue(server.tickUntil(() -> !text(admin, 1).isEmpty(), 5000));
         int aliceSlot = text(admin, 0).startsWith("alice") ? 0 : 1;
         assertTrue(text(admin, 1 - aliceSlot).startsWith("bob"), text(admin, 1 - aliceSlot));
         assertEquals("", text(admin, 2));
@@ -82,15 +90,25 @@ class LogsTest extends PluginTest {
         UUID me = UUID.randomUUID(), o = UUID.randomUUID(), p = UUID.randomUUID(), q = UUID.randomUUID();
         long now = 1_000_000;
         LogEntry closed = entry(now - 3000, LogType.REQUEST_SENT, true, o);
-        LogEntry received = entry(now - 2000, LogType.REQUEST_SENT, false, o);
-        LogEntry young = entry(now - 500, LogType.REQUEST_SENT, true, p);
+        LogEntry young = entry(now - 500, LogType.REQUEST_SENT, true, o);
         LogEntry old = entry(now - 61_000, LogType.REQUEST_SENT, true, q);
-        List<LogEntry> log = List.of(old, closed, received, entry(now - 1000, LogType.DENIED, true, o), young);
+        List<LogEntry> log = List.of(old, closed, young);
         assertEquals(List.of(new HistoryRecord(young, RequestOutcome.PENDING),
                 new HistoryRecord(closed, RequestOutcome.UNKNOWN), new HistoryRecord(old, RequestOutcome.UNKNOWN)),
                 LogHistory.build(log, LogCategory.SENT, me, now, 60_000));
-        assertEquals(List.of(new HistoryRecord(received, RequestOutcome.DENIED)),
-                LogHistory.build(log, LogCategory.RECEIVED, me, now, 60_000));
+
+        // Crossed requests: p accepts mine after sending me one; q and I only ask each other.
+        LogEntry mine = entry(now - 3000, LogType.REQUEST_SENT, true, p);
+        LogEntry theirs = entry(now - 2000, LogType.REQUEST_SENT, false, p);
+        LogEntry toQ = entry(now - 3000, LogType.REQUEST_SENT, true, q);
+        LogEntry fromQ = entry(now - 2000, LogType.REQUEST_SENT, false, q);
+        List<LogEntry> crossed = List.of(mine, toQ, theirs, fromQ, entry(now - 1000, LogType.ACCEPTED, false, p));
+        assertEquals(List.of(new HistoryRecord(toQ, RequestOutcome.PENDING),
+                new HistoryRecord(mine, RequestOutcome.ACCEPTED)),
+                LogHistory.build(crossed, LogCategory.SENT, me, now, 60_000));
+        assertEquals(List.of(new HistoryRecord(fromQ, RequestOutcome.PENDING),
+                new HistoryRecord(theirs, RequestOutcome.PENDING)),
+                LogHistory.build(crossed, LogCategory.RECEIVED, me, now, 60_000));
     }
 
     @Test

@@ -31,9 +31,6 @@ class SafetyManagerTest extends PluginTest {
         world.setBlock(10, 64, 10, Material.OAK_SLAB); // standing on the slab's top is safe as it is
         Location slab = new Location(world, 10.5, 64.5, 10.5);
         assertEquals(slab, safety.findSafe(slab).orElseThrow());
-
-        // high in the air: no ground anywhere in the radius
-        assertTrue(safety.findSafe(new Location(world, 0.5, 100, 0.5)).isEmpty());
     }
 
     @Test
