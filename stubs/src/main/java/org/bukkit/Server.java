@@ -49,7 +49,4 @@ public interface Server {
     String getVersion();
 
     String getName();
-
-    /** The world with this name, or {@code null}. */
-    World getWorld(String name);
 }

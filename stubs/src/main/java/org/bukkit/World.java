@@ -11,7 +11,7 @@ import org.bukkit.entity.Player;
 public interface World {
 
     /** The kind of world. */
-    enum Environment { NORMAL, NETHER, THE_END }
+    enum Environment { NORMAL, NETHER }
 
     String getName();
 

@@ -31,7 +31,7 @@ import org.bukkit.inventory.meta.ItemMeta;
  * {@code java -jar paper-standin-1.0-console.jar <server dir> <plugin jar>}: starts the server with the
  * plugin and runs one line of standard input per tick (20 ticks a second) on the server thread.
  * Everything players receive and the plugin logs is printed as plain text. {@code stop} or the end of
- * input stops the server. See /work/shared/standin.md for the syntax.
+ * input stops the server. See the README's Start section for the syntax.
  */
 public final class Console {
 

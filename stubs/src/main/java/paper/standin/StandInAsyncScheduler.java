@@ -39,11 +39,6 @@ final class StandInAsyncScheduler implements AsyncScheduler {
         }
 
         @Override
-        public boolean isCancelled() {
-            return cancelled;
-        }
-
-        @Override
         public CancelledState cancel() {
             if (cancelled) return CancelledState.CANCELLED_ALREADY;
             if (done) return CancelledState.ALREADY_EXECUTED;

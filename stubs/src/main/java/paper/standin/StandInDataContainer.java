@@ -32,9 +32,4 @@ final class StandInDataContainer implements PersistentDataContainer {
     public void remove(NamespacedKey key) {
         values.remove(key);
     }
-
-    @Override
-    public boolean has(NamespacedKey key) {
-        return values.containsKey(key);
-    }
 }

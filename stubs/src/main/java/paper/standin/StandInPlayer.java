@@ -124,8 +124,7 @@ public final class StandInPlayer implements Player {
 
     /** Walks to a spot in the same world (PlayerMoveEvent); false when cancelled. */
     public boolean move(double x, double y, double z) {
-        Location from = getLocation();
-        PlayerMoveEvent event = new PlayerMoveEvent(this, from, new Location(from.getWorld(), x, y, z));
+        PlayerMoveEvent event = new PlayerMoveEvent(this, new Location(location.getWorld(), x, y, z));
         server.getPluginManager().callEvent(event);
         if (event.isCancelled()) return false;
         location = event.getTo().clone();
@@ -134,12 +133,8 @@ public final class StandInPlayer implements Player {
 
     /** Teleports as a /tp would (PlayerTeleportEvent, cause COMMAND); false when cancelled. */
     public boolean teleport(Location to) {
-        return teleport(to, PlayerTeleportEvent.TeleportCause.COMMAND);
-    }
-
-    private boolean teleport(Location to, PlayerTeleportEvent.TeleportCause cause) {
         if (!online || dead) return false;
-        PlayerTeleportEvent event = new PlayerTeleportEvent(this, getLocation(), to.clone(), cause);
+        PlayerTeleportEvent event = new PlayerTeleportEvent(this, to.clone());
         server.getPluginManager().callEvent(event);
         if (event.isCancelled()) return false;
         Location target = event.getTo().clone();
@@ -336,11 +331,6 @@ public final class StandInPlayer implements Player {
     }
 
     @Override
-    public boolean isOp() {
-        return op;
-    }
-
-    @Override
     public Location getLocation() {
         return location.clone();
     }
@@ -375,10 +365,10 @@ public final class StandInPlayer implements Player {
     public CompletableFuture<Boolean> teleportAsync(Location to, PlayerTeleportEvent.TeleportCause cause) {
         Location target = to.clone();
         if (server.isOwnedByCurrentRegion(this)) {
-            return CompletableFuture.completedFuture(teleport(target, cause));
+            return CompletableFuture.completedFuture(teleport(target));
         }
         CompletableFuture<Boolean> result = new CompletableFuture<>();
-        server.nextTick(() -> result.complete(teleport(target, cause)));
+        server.nextTick(() -> result.complete(teleport(target)));
         return result;
     }
 

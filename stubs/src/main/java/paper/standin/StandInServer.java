@@ -447,9 +447,4 @@ public final class StandInServer implements Server {
     public String getName() {
         return "Paper stand-in";
     }
-
-    @Override
-    public World getWorld(String name) {
-        return worlds.get(name);
-    }
 }

@@ -40,12 +40,6 @@ final class Ticker {
         }
 
         @Override
-        public boolean isCancelled() {
-            State s = state;
-            return s == State.CANCELLED || s == State.CANCELLED_RUNNING;
-        }
-
-        @Override
         public CancelledState cancel() {
             synchronized (Ticker.this) {
                 switch (state) {

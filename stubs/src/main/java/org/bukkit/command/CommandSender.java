@@ -6,9 +6,5 @@ import net.kyori.adventure.audience.Audience;
 /** Who runs a command: a player or the console. Output goes through {@code sendMessage(Component)}. */
 public interface CommandSender extends Audience {
 
-    String getName();
-
     boolean hasPermission(String name);
-
-    boolean isOp();
 }

@@ -15,7 +15,6 @@ public class PluginCommand extends Command {
     private String permission;
     private String permissionMessage;
     private String usage;
-    private String description;
 
     public PluginCommand(String name, Plugin owner) {
         super(name);
@@ -51,16 +50,8 @@ public class PluginCommand extends Command {
         this.executor = executor;
     }
 
-    public CommandExecutor getExecutor() {
-        return executor;
-    }
-
     public void setTabCompleter(TabCompleter completer) {
         this.completer = completer;
-    }
-
-    public TabCompleter getTabCompleter() {
-        return completer;
     }
 
     public void setPermission(String permission) {
@@ -75,23 +66,7 @@ public class PluginCommand extends Command {
         this.permissionMessage = permissionMessage;
     }
 
-    public String getPermissionMessage() {
-        return permissionMessage;
-    }
-
     public void setUsage(String usage) {
         this.usage = usage;
-    }
-
-    public String getUsage() {
-        return usage;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
-    public String getDescription() {
-        return description;
     }
 }

@@ -20,25 +20,12 @@ public interface ConfigurationSection {
 
     String getString(String path, String def);
 
-    boolean getBoolean(String path);
-
     boolean getBoolean(String path, boolean def);
-
-    int getInt(String path);
 
     int getInt(String path, int def);
 
     double getDouble(String path, double def);
 
-    /** Whether a value is stored at a path (defaults count only while they are copied). */
-    boolean isSet(String path);
-
     /** Whether the value at a path is a string. */
     boolean isString(String path);
-
-    /** Stores a value; {@code null} removes the key. */
-    void set(String path, Object value);
-
-    /** Adds a value to the defaults. */
-    void addDefault(String path, Object value);
 }

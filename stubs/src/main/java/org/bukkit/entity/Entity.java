@@ -1,7 +1,6 @@
 // Stand-in for the Paper server API, written from SimpleTpa's callers (no Paper source copied).
 package org.bukkit.entity;
 
-import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 
 import io.papermc.paper.threadedregions.scheduler.EntityScheduler;
@@ -12,8 +11,6 @@ import org.bukkit.event.player.PlayerTeleportEvent;
 
 /** Something that lives in a world. */
 public interface Entity extends CommandSender {
-
-    UUID getUniqueId();
 
     /** A copy of the current location. */
     Location getLocation();

@@ -74,10 +74,5 @@ class Meta implements ItemMeta {
         public void setPlayerProfile(PlayerProfile profile) {
             this.profile = profile;
         }
-
-        @Override
-        public PlayerProfile getPlayerProfile() {
-            return profile;
-        }
     }
 }

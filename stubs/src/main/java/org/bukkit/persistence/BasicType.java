@@ -5,11 +5,6 @@ package org.bukkit.persistence;
 record BasicType<P, C>(Class<P> primitive, Class<C> complex) implements PersistentDataType<P, C> {
 
     @Override
-    public Class<P> getPrimitiveType() {
-        return primitive;
-    }
-
-    @Override
     public Class<C> getComplexType() {
         return complex;
     }

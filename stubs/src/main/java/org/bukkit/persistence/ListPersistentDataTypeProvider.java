@@ -11,11 +11,6 @@ public final class ListPersistentDataTypeProvider {
 
     private static final ListPersistentDataType<String, String> STRINGS = new ListPersistentDataType<>() {
         @Override
-        public Class<List<String>> getPrimitiveType() {
-            return LIST_CLASS;
-        }
-
-        @Override
         public Class<List<String>> getComplexType() {
             return LIST_CLASS;
         }

@@ -12,6 +12,4 @@ public interface PersistentDataContainer {
     <P, C> void set(NamespacedKey key, PersistentDataType<P, C> type, C value);
 
     void remove(NamespacedKey key);
-
-    boolean has(NamespacedKey key);
 }

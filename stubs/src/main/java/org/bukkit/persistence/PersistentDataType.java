@@ -11,7 +11,5 @@ public interface PersistentDataType<P, C> {
     /** List types. */
     ListPersistentDataTypeProvider LIST = new ListPersistentDataTypeProvider();
 
-    Class<P> getPrimitiveType();
-
     Class<C> getComplexType();
 }

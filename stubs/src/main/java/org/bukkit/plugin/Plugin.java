@@ -4,8 +4,6 @@ package org.bukkit.plugin;
 import java.io.File;
 import java.util.logging.Logger;
 
-import org.bukkit.Server;
-
 /** A loaded plugin. */
 public interface Plugin {
 
@@ -19,10 +17,4 @@ public interface Plugin {
     boolean isEnabled();
 
     String getName();
-
-    Server getServer();
-
-    void onEnable();
-
-    void onDisable();
 }

@@ -53,7 +53,6 @@ public abstract class FileConfiguration implements Configuration {
         return value == null || value instanceof Map || value instanceof Iterable ? def : value.toString();
     }
 
-    @Override
     public boolean getBoolean(String path) {
         return getBoolean(path, false);
     }
@@ -63,7 +62,6 @@ public abstract class FileConfiguration implements Configuration {
         return get(path) instanceof Boolean b ? b : def;
     }
 
-    @Override
     public int getInt(String path) {
         return getInt(path, 0);
     }
@@ -78,7 +76,7 @@ public abstract class FileConfiguration implements Configuration {
         return get(path) instanceof Number n ? n.doubleValue() : def;
     }
 
-    @Override
+    /** Whether a value is stored at a path (defaults count only while they are copied). */
     public boolean isSet(String path) {
         return find(data, path) != null || (copyDefaults && defaults != null && defaults.get(path) != null);
     }
@@ -88,7 +86,7 @@ public abstract class FileConfiguration implements Configuration {
         return get(path) instanceof String;
     }
 
-    @Override
+    /** Stores a value; {@code null} removes the key. */
     public void set(String path, Object value) {
         String[] parts = path.split("\\.", -1);
         Map<String, Object> map = data;
@@ -109,7 +107,7 @@ public abstract class FileConfiguration implements Configuration {
         }
     }
 
-    @Override
+    /** Adds a value to the defaults. */
     public void addDefault(String path, Object value) {
         if (defaults == null) defaults = new YamlConfiguration();
         defaults.set(path, value);

@@ -41,18 +41,8 @@ final class Section implements ConfigurationSection {
     }
 
     @Override
-    public boolean getBoolean(String key) {
-        return root.getBoolean(at(key));
-    }
-
-    @Override
     public boolean getBoolean(String key, boolean def) {
         return root.getBoolean(at(key), def);
-    }
-
-    @Override
-    public int getInt(String key) {
-        return root.getInt(at(key));
     }
 
     @Override
@@ -66,22 +56,7 @@ final class Section implements ConfigurationSection {
     }
 
     @Override
-    public boolean isSet(String key) {
-        return root.isSet(at(key));
-    }
-
-    @Override
     public boolean isString(String key) {
         return root.isString(at(key));
-    }
-
-    @Override
-    public void set(String key, Object value) {
-        root.set(at(key), value);
-    }
-
-    @Override
-    public void addDefault(String key, Object value) {
-        root.addDefault(at(key), value);
     }
 }

@@ -9,7 +9,6 @@ import org.bukkit.event.Event;
 public class EntityDamageEvent extends Event implements Cancellable {
 
     private final Entity entity;
-    private boolean cancelled;
 
     public EntityDamageEvent(Entity entity) {
         this.entity = entity;
@@ -21,11 +20,6 @@ public class EntityDamageEvent extends Event implements Cancellable {
 
     @Override
     public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
+        return false;
     }
 }

@@ -16,8 +16,4 @@ public class PlayerDeathEvent extends Event {
     public Player getEntity() {
         return player;
     }
-
-    public Player getPlayer() {
-        return player;
-    }
 }

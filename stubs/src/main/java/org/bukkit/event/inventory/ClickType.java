@@ -3,11 +3,7 @@ package org.bukkit.event.inventory;
 
 /** How a slot was clicked. */
 public enum ClickType {
-    LEFT, RIGHT, SHIFT_LEFT, SHIFT_RIGHT, MIDDLE, DOUBLE_CLICK;
-
-    public boolean isLeftClick() {
-        return this == LEFT || this == SHIFT_LEFT || this == DOUBLE_CLICK;
-    }
+    LEFT, RIGHT, SHIFT_LEFT, SHIFT_RIGHT;
 
     public boolean isRightClick() {
         return this == RIGHT || this == SHIFT_RIGHT;

@@ -4,7 +4,6 @@ package org.bukkit.event.inventory;
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
-import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 
 /**
@@ -36,25 +35,8 @@ public class InventoryClickEvent extends Event implements Cancellable {
         return rawSlot;
     }
 
-    /** The slot within the clicked inventory. */
-    public int getSlot() {
-        int top = view.getTopInventory().getSize();
-        return rawSlot < top ? rawSlot : rawSlot - top;
-    }
-
     public ClickType getClick() {
         return click;
-    }
-
-    /** The top inventory of the view. */
-    public Inventory getInventory() {
-        return view.getTopInventory();
-    }
-
-    /** The top inventory when it was clicked, else {@code null}. */
-    public Inventory getClickedInventory() {
-        Inventory top = view.getTopInventory();
-        return rawSlot >= 0 && rawSlot < top.getSize() ? top : null;
     }
 
     @Override
@@ -62,7 +44,6 @@ public class InventoryClickEvent extends Event implements Cancellable {
         return cancelled;
     }
 
-    @Override
     public void setCancelled(boolean cancel) {
         this.cancelled = cancel;
     }

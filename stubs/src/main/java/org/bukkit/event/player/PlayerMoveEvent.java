@@ -8,18 +8,11 @@ import org.bukkit.event.Cancellable;
 /** A player moves; cancelled, they stay where they were. */
 public class PlayerMoveEvent extends PlayerEvent implements Cancellable {
 
-    private final Location from;
     private final Location to;
-    private boolean cancelled;
 
-    public PlayerMoveEvent(Player player, Location from, Location to) {
+    public PlayerMoveEvent(Player player, Location to) {
         super(player);
-        this.from = from;
         this.to = to;
-    }
-
-    public Location getFrom() {
-        return from;
     }
 
     public Location getTo() {
@@ -28,11 +21,6 @@ public class PlayerMoveEvent extends PlayerEvent implements Cancellable {
 
     @Override
     public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
+        return false;
     }
 }

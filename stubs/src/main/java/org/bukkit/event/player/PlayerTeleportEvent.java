@@ -8,16 +8,9 @@ import org.bukkit.entity.Player;
 public class PlayerTeleportEvent extends PlayerMoveEvent {
 
     /** Why a teleport happens. */
-    public enum TeleportCause { COMMAND, PLUGIN, UNKNOWN }
+    public enum TeleportCause { COMMAND }
 
-    private final TeleportCause cause;
-
-    public PlayerTeleportEvent(Player player, Location from, Location to, TeleportCause cause) {
-        super(player, from, to);
-        this.cause = cause;
-    }
-
-    public TeleportCause getCause() {
-        return cause;
+    public PlayerTeleportEvent(Player player, Location to) {
+        super(player, to);
     }
 }

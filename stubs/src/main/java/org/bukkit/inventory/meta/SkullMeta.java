@@ -7,7 +7,4 @@ import com.destroystokyo.paper.profile.PlayerProfile;
 public interface SkullMeta extends ItemMeta {
 
     void setPlayerProfile(PlayerProfile profile);
-
-    /** The profile, or {@code null}. */
-    PlayerProfile getPlayerProfile();
 }

@@ -40,7 +40,6 @@ public abstract class JavaPlugin implements Plugin {
             command.setPermission(string(entries.get("permission")));
             command.setPermissionMessage(string(entries.get("permission-message")));
             command.setUsage(string(entries.get("usage")));
-            command.setDescription(string(entries.get("description")));
             commands.put(name, command);
         });
     }
@@ -58,15 +57,12 @@ public abstract class JavaPlugin implements Plugin {
         return enabled;
     }
 
-    @Override
     public void onEnable() {
     }
 
-    @Override
     public void onDisable() {
     }
 
-    @Override
     public Server getServer() {
         return server;
     }

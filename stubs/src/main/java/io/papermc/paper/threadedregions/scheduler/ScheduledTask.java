@@ -20,6 +20,4 @@ public interface ScheduledTask {
 
     /** Stops the task from running (again). */
     CancelledState cancel();
-
-    boolean isCancelled();
 }
