@@ -43,8 +43,9 @@ public final class LogHistory {
                 case CANCELLED -> outcomes.put(Map.entry(e.other(), e.actor()), RequestOutcome.CANCELLED);
                 case EXPIRED -> outcomes.put(Map.entry(e.other(), e.actor()), RequestOutcome.EXPIRED);
                 case REQUEST_SENT -> {
-                    RequestOutcome outcome = outcomes.remove(Map.entry(e.other(), e.actor()));
-                    boolean closed = !laterRequest.add(Map.entry(e.other(), e.actor()));
+                    Map.Entry<UUID, Boolean> key = Map.entry(e.other(), e.actor());
+                    RequestOutcome outcome = outcomes.remove(key);
+                    boolean closed = !laterRequest.add(key);
                     boolean wanted = category == LogCategory.SENT ? e.actor()
                             : category == LogCategory.RECEIVED && !e.actor();
                     if (wanted) {
