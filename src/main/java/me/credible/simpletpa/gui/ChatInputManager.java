@@ -198,6 +198,11 @@ public final class ChatInputManager implements Listener {
             return;
         }
         String value = s.buffer + text; // the final line is not trimmed
+        if (value.length() > MAX_LENGTH) {
+            end(id);
+            config.send(player, "gui-edit-too-long", Placeholder.unparsed("max", String.valueOf(MAX_LENGTH)));
+            return;
+        }
         if (value.isBlank()) {
             config.send(player, "gui-edit-empty");
             return; // stay open

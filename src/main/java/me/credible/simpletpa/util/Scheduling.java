@@ -29,7 +29,9 @@ public final class Scheduling {
 
     private static void later(Plugin plugin, Entity entity, Runnable task, Runnable retired) {
         try {
-            entity.getScheduler().execute(plugin, task, retired, 1L);
+            if (!entity.getScheduler().execute(plugin, task, retired, 1L) && retired != null) {
+                retired.run(); // the entity is already gone: the caller hears of it as a retirement
+            }
         } catch (IllegalPluginAccessException ignored) {
             // Plugin is disabled; the task is dropped.
         }
