@@ -50,7 +50,7 @@ public enum Animations implements Animation {
             for (int k = 0; k < 2; k++) {
                 double y = mod(tick * 0.1 + k * (1.9 / 2), 1.9);
                 for (int i = 0; i < n; i++) {
-                    double a = (2.0 * Math.PI * i) / n;
+                    double a = (TWO_PI * i) / n;
                     point(base, spec, viewers, Math.cos(a) * 0.7, y, Math.sin(a) * 0.7);
                 }
             }
@@ -81,12 +81,12 @@ public enum Animations implements Animation {
             // An orbiting ring at head height with motes drifting randomly beneath it.
             int n = Math.max(4, spec.count());
             for (int i = 0; i < n; i++) {
-                double a = (2.0 * Math.PI * i) / n + tick * 0.2;
+                double a = (TWO_PI * i) / n + tick * 0.2;
                 point(base, spec, viewers, Math.cos(a) * 0.4, 2.1, Math.sin(a) * 0.4);
             }
             ThreadLocalRandom rnd = ThreadLocalRandom.current();
             for (int k = 0; k < 2; k++) {
-                double a = rnd.nextDouble(2.0 * Math.PI);
+                double a = rnd.nextDouble(TWO_PI);
                 double r = rnd.nextDouble(0.4);
                 double y = 2.1 - mod(tick * 0.15 + k * 1.0, 2.1);
                 point(base, spec, viewers, Math.cos(a) * r, y, Math.sin(a) * r);
