@@ -103,7 +103,7 @@ public final class TpaCommandHandler implements TabExecutor {
             case ADDED -> config.send(player, "ignore-added", ConfigManager.name("player", target));
             case REMOVED -> config.send(player, "ignore-removed", ConfigManager.name("player", target));
             case FULL -> config.send(player, "ignore-list-full",
-                    Placeholder.unparsed("max", String.valueOf(100)));
+                    Placeholder.unparsed("max", String.valueOf(PlayerDataManager.MAX_IGNORED)));
         }
     }
 

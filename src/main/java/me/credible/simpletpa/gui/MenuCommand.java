@@ -26,7 +26,7 @@ public final class MenuCommand implements CommandExecutor {
             config.send(sender, "player-only");
             return true;
         }
-        if (!player.hasPermission("simpletpa.menu")) {
+        if (!player.hasPermission(PlayerGui.PERMISSION)) {
             config.send(player, "gui-no-permission");
             return true;
         }

@@ -72,7 +72,7 @@ public final class PlayerGui {
 
     private void open(Player player, GuiHolder holder, int size, String titleKey) {
         Inventory inv = Bukkit.createInventory(holder, size,
-                config.fmt("<blue>[TPA] ></blue> <dark_gray>").append(c(titleKey)));
+                config.fmt(ConfigGui.TITLE).append(c(titleKey)));
         holder.inventory(inv);
         populate(player, holder);
         player.openInventory(inv);
@@ -238,7 +238,7 @@ public final class PlayerGui {
         }
         if (!animations.masterEnabled()) return;
         if (slot == PICK_NONE) {
-            data.animation(player, "none");
+            data.animation(player, AnimationManager.NONE);
             config.send(player, "gui-animation-none");
             populate(player, holder);
             return;
@@ -368,7 +368,7 @@ public final class PlayerGui {
                     case ADDED -> config.send(player, "ignore-added", ConfigManager.name("player", n));
                     case REMOVED -> config.send(player, "ignore-removed", ConfigManager.name("player", n));
                     case FULL -> config.send(player, "ignore-list-full",
-                            Placeholder.unparsed("max", String.valueOf(100)));
+                            Placeholder.unparsed("max", String.valueOf(PlayerDataManager.MAX_IGNORED)));
                 }
                 populate(player, holder);
             }
