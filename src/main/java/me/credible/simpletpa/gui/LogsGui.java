@@ -83,7 +83,7 @@ final class LogsGui {
     void openPlayers(Player player, int page, String filter) {
         GuiHolder holder = new GuiHolder(GuiHolder.Type.LOGS_PLAYERS, page);
         holder.filter(filter);
-        open(player, holder, config.fmt("<blue>[TPA] ></blue> <dark_gray>").append(config.raw("gui-logs-title-players")));
+        open(player, holder, config.fmt(ConfigGui.TITLE).append(config.raw("gui-logs-title-players")));
         loadPlayers(player, holder);
     }
 
@@ -111,7 +111,7 @@ final class LogsGui {
 
     /** The shared title shape: the plugin prefix followed by the screen name. */
     private Component title(String key, String name) {
-        return config.fmt("<blue>[TPA] ></blue> <dark_gray>").append(config.raw(key, ConfigManager.name("player", name)));
+        return config.fmt(ConfigGui.TITLE).append(config.raw(key, ConfigManager.name("player", name)));
     }
 
     private void open(Player player, GuiHolder holder, Component title) {
@@ -311,7 +311,7 @@ final class LogsGui {
                 Placeholder.unparsed("total", String.valueOf(result.total()))
         };
         inv.setItem(INFO, msgItem(Material.BOOK, "gui-logs-page-name", page, "gui-logs-page-lore"));
-        inv.setItem(CLEAR, head(holder.target(), holder.targetName(),
+        inv.setItem(HEAD, head(holder.target(), holder.targetName(),
                 config.raw("gui-logs-menu-player-name", ConfigManager.name("player", holder.targetName())),
                 List.of(config.raw("gui-logs-viewing-lore"))));
         if (records.isEmpty()) {
