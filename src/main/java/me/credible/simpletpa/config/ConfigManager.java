@@ -25,7 +25,6 @@ import net.kyori.adventure.key.Key;
 import net.kyori.adventure.sound.Sound;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.format.NamedTextColor;
-import net.kyori.adventure.text.format.StyleBuilderApplicable;
 import net.kyori.adventure.text.format.TextColor;
 import net.kyori.adventure.text.minimessage.MiniMessage;
 import net.kyori.adventure.text.minimessage.tag.Tag;
@@ -165,8 +164,8 @@ public final class ConfigManager {
     private boolean langLoaded;
     /** false when the language file is unparseable: writes are disabled. */
     private boolean langWritable = true;
-    private String language = "en";
-    private String languageName = "en";
+    private String language = DEFAULT_LANGUAGE;
+    private String languageName = DEFAULT_LANGUAGE;
     /** Language warnings already logged since the last load. */
     private final Set<String> loggedLangIssues = new HashSet<>();
     private File langFile;
@@ -803,7 +802,7 @@ public final class ConfigManager {
             plugin.getLogger().warning("Invalid color colors." + tag + " '" + raw + "', using " + fallback);
             color = fallback;
         }
-        return TagResolver.resolver(tag, Tag.styling(new StyleBuilderApplicable[]{color}));
+        return TagResolver.resolver(tag, Tag.styling(color));
     }
 
     /** Accepts "wind charge", "minecraft:wind_charge" or a plain name. */
