@@ -258,7 +258,6 @@ public final class ConfigManager {
 
     /** (Re)reads every tunable from {@code cfg} (caller holds the lock). */
     private void applySettings() {
-        FileConfiguration cfg = this.cfg;
         // --------- general settings (code-applied values are range-checked) ---------
         requestTimeoutSeconds = clamp(cfg, "request-timeout-seconds", 60, REQUEST_TIMEOUT_MIN, REQUEST_TIMEOUT_MAX);
         cooldownSeconds = clamp(cfg, "cooldown-seconds", 30, COOLDOWN_MIN, COOLDOWN_MAX);

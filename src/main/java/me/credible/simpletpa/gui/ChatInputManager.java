@@ -14,7 +14,6 @@ import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.event.ClickEvent;
 import net.kyori.adventure.text.event.HoverEvent;
 import net.kyori.adventure.text.minimessage.tag.resolver.Placeholder;
-import net.kyori.adventure.text.minimessage.tag.resolver.TagResolver;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
 import org.bukkit.Bukkit;
@@ -87,8 +86,7 @@ public final class ChatInputManager implements Listener {
         sessions.put(id, session);
 
         String raw = message ? config.rawMessage(path) : config.getString(path);
-        TagResolver.Single key = Placeholder.unparsed("key", label);
-        config.send(player, "gui-edit-header", key);
+        config.send(player, "gui-edit-header", Placeholder.unparsed("key", label));
         // Preview of the current value.
         player.sendMessage(config.preview(raw, player.getName()));
         // Values longer than COPY_MAX are copied to the clipboard instead of suggested.
